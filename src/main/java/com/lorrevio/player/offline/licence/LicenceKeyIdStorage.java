@@ -1,0 +1,39 @@
+package com.lorrevio.player.offline.licence;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.Uri;
+
+import androidx.annotation.Nullable;
+
+import com.lorrevio.player.Exceptions.NoOfflineLicenceKeyIdException;
+
+/**
+ * Offline licence key ids kept in private SharedPreferences, keyed by manifest URI string.
+ */
+public class LicenceKeyIdStorage {
+    private final SharedPreferences sharedPref;
+
+    public LicenceKeyIdStorage(Context context) {
+        this.sharedPref = context.getSharedPreferences("LICENCE_KEY_STORAGE", Context.MODE_PRIVATE);
+    }
+
+    public void store(Uri manifestUri, byte[] keyId) {
+        SharedPreferences.Editor editor = sharedPref.edit();
+        // get must receive the same string that manifestUri.toString() produced here.
+        editor.putString(manifestUri.toString(), new String(keyId));
+        // apply writes to disk asynchronously; the in-memory value is visible at once.
+        editor.apply();
+    }
+
+    /**
+     * Throws instead of returning null when nothing is stored for the URI.
+     */
+    public byte[] get(String manifestUri) throws NoOfflineLicenceKeyIdException {
+        @Nullable String keyId = sharedPref.getString(manifestUri, null);
+        if (keyId == null) {
+            throw new NoOfflineLicenceKeyIdException();
+        }
+        return keyId.getBytes();
+    }
+}
