@@ -1,0 +1,30 @@
+// Stand-in for React Native's ReactNativeHost: builds one ReactInstanceManager from getPackages().
+package com.facebook.react;
+
+import android.app.Application;
+
+import java.util.List;
+
+public abstract class ReactNativeHost {
+  private final Application application;
+  private ReactInstanceManager reactInstanceManager;
+
+  protected ReactNativeHost(Application application) {
+    this.application = application;
+  }
+
+  public ReactInstanceManager getReactInstanceManager() {
+    if (reactInstanceManager == null) {
+      reactInstanceManager = new ReactInstanceManager(application, getPackages());
+    }
+    return reactInstanceManager;
+  }
+
+  protected String getJSMainModuleName() {
+    return "index.android";
+  }
+
+  public abstract boolean getUseDeveloperSupport();
+
+  protected abstract List<ReactPackage> getPackages();
+}

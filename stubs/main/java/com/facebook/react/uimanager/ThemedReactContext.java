@@ -1,0 +1,29 @@
+// Stand-in for React Native's ThemedReactContext: a view's context, themed by the activity, that
+// reaches the JS side and the current activity through the application's React context.
+package com.facebook.react.uimanager;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.facebook.react.bridge.JavaScriptModule;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReactContext;
+
+public class ThemedReactContext extends ReactContext {
+  private final ReactApplicationContext reactApplicationContext;
+
+  public ThemedReactContext(ReactApplicationContext reactApplicationContext, Context base) {
+    super(base);
+    this.reactApplicationContext = reactApplicationContext;
+  }
+
+  @Override
+  public <T extends JavaScriptModule> T getJSModule(Class<T> jsInterface) {
+    return reactApplicationContext.getJSModule(jsInterface);
+  }
+
+  @Override
+  public Activity getCurrentActivity() {
+    return reactApplicationContext.getCurrentActivity();
+  }
+}
