@@ -1,13 +1,30 @@
 package com.lorrevio;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import androidx.media3.exoplayer.offline.DownloadService;
+
 import com.facebook.react.bridge.ReactContext;
+import com.lorrevio.player.offline.SFDownloadService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 /**
  * The app as Android starts it: MainActivity launched, MainApplication created from the manifest.
@@ -18,6 +35,22 @@ public class StartedApp {
   public final MainApplication application = (MainApplication) activity.getApplication();
   public final ReactContext reactContext =
       application.getReactNativeHost().getReactInstanceManager().getCurrentReactContext();
+  public ServiceController<SFDownloadService> downloadService;
+  private int startId;
+
+  public StartedApp() {
+    connect(ConnectivityManager.TYPE_WIFI);
+  }
+
+  /** Puts the device on a network of this type whose internet access Android has validated. */
+  public void connect(int networkType) {
+    ConnectivityManager connectivity = application.getSystemService(ConnectivityManager.class);
+    shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+        networkType, 0, true, NetworkInfo.State.CONNECTED));
+    NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+    shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+    shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+  }
 
   /** Payloads of the events of this name that reached the JS side, oldest first. */
   public List<Object> events(String name) {
@@ -28,5 +61,32 @@ public class StartedApp {
       }
     }
     return payloads;
+  }
+
+  /** Delivers the intents sent to SFDownloadService, creating it for the first, as Android does. */
+  public void deliverServiceIntents() {
+    Intent intent;
+    while ((intent = shadowOf(application).getNextStartedService()) != null) {
+      if (downloadService == null) {
+        // media3 keeps one service helper per process, holding the manager of the app that first
+        // started the service; each test starts a new app.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(DownloadService.class, "downloadManagerHelpers").clear();
+        downloadService = Robolectric.buildService(SFDownloadService.class, intent).create();
+      }
+      downloadService.withIntent(intent).startCommand(0, ++startId);
+    }
+  }
+
+  /** Runs the main looper, with the service's intents delivered, until the condition holds. */
+  public void runUntil(BooleanSupplier condition) throws InterruptedException {
+    long end = System.currentTimeMillis() + 20000;
+    while (!condition.getAsBoolean()) {
+      if (System.currentTimeMillis() > end) {
+        throw new AssertionError("Timed out");
+      }
+      deliverServiceIntents();
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+      Thread.sleep(10);
+    }
   }
 }
