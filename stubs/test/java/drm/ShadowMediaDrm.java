@@ -7,27 +7,23 @@ import android.media.MediaDrm;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.ByteBuffer;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.UUID;
 
 @Implements(MediaDrm.class)
 public class ShadowMediaDrm {
   private static final UUID WIDEVINE_UUID = UUID.fromString("edef8ba9-79d6-4ace-a3c8-27dcd51d21ed");
+  private static final Map<String, String> PROPERTIES = Map.of("vendor", "Google", "version", "16.0.0", "securityLevel", "L3");
   private static boolean widevineSupported = true;
   private int sessionCount;
 
   public static void setWidevineSupported(boolean supported) {
     widevineSupported = supported;
-  }
-
-  @Resetter
-  public static void reset() {
-    widevineSupported = true;
   }
 
   @Implementation
@@ -48,6 +44,11 @@ public class ShadowMediaDrm {
     ReflectionHelpers.setField(request, "mDefaultUrl", "");
     ReflectionHelpers.setField(request, "mRequestType", MediaDrm.KeyRequest.REQUEST_TYPE_INITIAL);
     return request;
+  }
+
+  @Implementation
+  protected String getPropertyString(String name) {
+    return PROPERTIES.getOrDefault(name, "");
   }
 
   @Implementation

@@ -167,6 +167,10 @@ public class PlayerView extends FrameLayout {
     }
 
     public void prepare() {
+        // Without a media source (setSrc sent onLoadError instead) there is nothing to prepare yet.
+        if (videoSource == null) {
+            return;
+        }
         // Marked as prepared before the player is set up. customerData is read only here, so
         // setCustomerData must run first to reach the Mux monitor.
         isPrepared = true;

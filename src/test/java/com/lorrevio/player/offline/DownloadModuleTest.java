@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 
 import androidx.media3.common.MimeTypes;
+import androidx.media3.common.StreamKey;
 import androidx.media3.exoplayer.offline.Download;
 import androidx.media3.exoplayer.offline.DownloadRequest;
 import androidx.media3.exoplayer.offline.DownloadService;
@@ -20,18 +21,27 @@ import androidx.media3.exoplayer.scheduler.Requirements;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.WritableNativeMap;
 import com.lorrevio.ContentServer;
+import com.lorrevio.MainApplication;
 import com.lorrevio.StartedApp;
+import com.lorrevio.player.Exceptions.UpgradeActionFileException;
 import com.lorrevio.player.offline.notification.NotificationTexts;
 
 import drm.LicenceServer;
 
+import io.sentry.Sentry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
@@ -272,5 +282,74 @@ public class DownloadModuleTest {
     app.runUntil(() -> state("valid") == -1);
     Thread.sleep(400);
     assertEquals(events, app.reactContext.getJSEvents().size());
+  }
+
+  /** The app updated from a version whose downloads wrote ExoPlayer 2's action files. */
+  public static class UpdatedApp extends MainApplication {
+    @Override
+    public void onCreate() {
+      writeActionFile(new File(getExternalFilesDir(null), "actions"), "queued", 0);
+      writeActionFile(new File(getExternalFilesDir(null), "tracked_actions"), "done", 0);
+      super.onCreate();
+    }
+  }
+
+  /** As UpdatedApp, with an action file of an unknown version, and Sentry set up. */
+  public static class UnreadableActionFileApp extends MainApplication {
+    static final List<Throwable> reported = new ArrayList<>();
+
+    @Override
+    public void onCreate() {
+      Sentry.init(options -> {
+        options.setDsn("http://key@localhost/1");
+        options.setBeforeSend((event, hint) -> {
+          reported.add(event.getThrowable());
+          return null;
+        });
+      });
+      writeActionFile(new File(getExternalFilesDir(null), "actions"), "queued", 9);
+      super.onCreate();
+    }
+  }
+
+  static void writeActionFile(File file, String id, int fileVersion) {
+    try (DataOutputStream out = new DataOutputStream(new FileOutputStream(file))) {
+      out.writeInt(fileVersion);
+      out.writeInt(1);
+      out.writeUTF("dash");
+      out.writeInt(3);
+      out.writeUTF("http://localhost/" + id + ".mpd");
+      out.writeBoolean(false);
+      out.writeInt(0);
+      out.writeInt(1);
+      out.writeInt(0);
+      out.writeInt(2);
+      out.writeInt(1);
+      out.writeBoolean(false);
+      out.writeUTF(id);
+    } catch (IOException e) {
+      throw new UncheckedIOException(e);
+    }
+  }
+
+  @Test
+  @Config(application = UpdatedApp.class)
+  public void legacyActionFilesAreMergedIntoTheIndexAndDeleted() throws Exception {
+    assertEquals(Download.STATE_QUEUED, state("queued"));
+    assertEquals(Download.STATE_COMPLETED, state("done"));
+    assertEquals(Collections.singletonList(new StreamKey(0, 2, 1)),
+        app.application.getDownloadIndex().getDownload("done").request.streamKeys);
+    assertFalse(new File(app.application.getExternalFilesDir(null), "actions").exists());
+    assertFalse(new File(app.application.getExternalFilesDir(null), "tracked_actions").exists());
+  }
+
+  @Test
+  @Config(application = UnreadableActionFileApp.class)
+  public void anUnreadableActionFileIsReportedAndDeleted() {
+    Sentry.close();
+
+    assertEquals(-1, state("queued"));
+    assertFalse(new File(app.application.getExternalFilesDir(null), "actions").exists());
+    assertTrue(UnreadableActionFileApp.reported.get(0) instanceof UpgradeActionFileException);
   }
 }
