@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,9 +77,8 @@ public class AppTest {
     Configuration config = app.activity.getResources().getConfiguration();
 
     app.activity.onPictureInPictureModeChanged(true, config);
+    assertEquals(Collections.singletonList(null), app.events("PictureInPicture/Start"));
     app.activity.onPictureInPictureModeChanged(false, config);
-
-    assertEquals(Arrays.asList("PictureInPicture/Start", "PictureInPicture/Stop"),
-        Arrays.asList(app.reactContext.getJSEvents().get(0).getKey(), app.reactContext.getJSEvents().get(1).getKey()));
+    assertEquals(Collections.singletonList(null), app.events("PictureInPicture/Stop"));
   }
 }

@@ -12,6 +12,7 @@ import android.view.Display;
 import androidx.media3.exoplayer.offline.DownloadService;
 
 import com.facebook.react.bridge.ReactContext;
+import com.facebook.react.bridge.WritableNativeMap;
 import com.lorrevio.player.offline.SFDownloadService;
 
 import org.robolectric.Robolectric;
@@ -57,6 +58,20 @@ public class StartedApp {
     NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
     shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
     shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+  }
+
+  /** The URI of a file of the test DASH content. */
+  public static String content(String name) {
+    return StartedApp.class.getResource("/dash/").toString().replace("file:/", "file:///") + name;
+  }
+
+  /** A JS object as the host hands it over: a map from alternating keys and values. */
+  public static WritableNativeMap map(Object... keysAndValues) {
+    WritableNativeMap map = new WritableNativeMap();
+    for (int i = 0; i < keysAndValues.length; i += 2) {
+      map.put((String) keysAndValues[i], keysAndValues[i + 1]);
+    }
+    return map;
   }
 
   /** Payloads of the events of this name that reached the JS side, oldest first. */

@@ -1,5 +1,7 @@
 package com.lorrevio.player.offline;
 
+import static com.lorrevio.StartedApp.content;
+import static com.lorrevio.StartedApp.map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -52,18 +54,6 @@ public class DownloadModuleTest {
   private final StartedApp app = new StartedApp();
   private final DownloadModule downloader = (DownloadModule) app.reactContext.getNativeModule("Downloader");
 
-  static String content(String name) {
-    return DownloadModuleTest.class.getResource("/dash/").toString().replace("file:/", "file:///") + name;
-  }
-
-  static WritableNativeMap map(Object... keysAndValues) {
-    WritableNativeMap map = new WritableNativeMap();
-    for (int i = 0; i < keysAndValues.length; i += 2) {
-      map.put((String) keysAndValues[i], keysAndValues[i + 1]);
-    }
-    return map;
-  }
-
   static WritableNativeMap params(String slug, String dash, String licenceServer) {
     return map("slug", slug, "audioLanguage", "sv-SE", "subtitleLanguage", "sv", "expire", "2099-01-01T00:00:00.000Z",
         "notificationText", map("inProgress", map("title", "Downloading"), "completed", map("title", "Downloaded"),
@@ -102,7 +92,12 @@ public class DownloadModuleTest {
   }
 
   @Test
-  public void startDownloadRejectsMissingArgumentsAndUnreadableManifests() throws Exception {
+  public void startDownloadRejectsMissingArgumentsAndUnreadableManifestsAndResolvesAKnownSlug() throws Exception {
+    store("known", new byte[0]);
+    TestPromise known = new TestPromise();
+    downloader.startDownload(params("known", content("missing.mpd"), "http://localhost/"), known);
+    assertTrue(known.settled && known.code == null);
+
     TestPromise noSlug = new TestPromise();
     downloader.startDownload(params(null, content("stream.mpd"), "http://localhost/"), noSlug);
     TestPromise noDash = new TestPromise();

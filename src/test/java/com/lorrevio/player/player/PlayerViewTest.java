@@ -1,9 +1,10 @@
 package com.lorrevio.player.player;
 
+import static com.lorrevio.StartedApp.content;
+import static com.lorrevio.StartedApp.map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
@@ -41,7 +42,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,18 +66,6 @@ public class PlayerViewTest {
             .setColorFormats(colorFormats.length == 0 ? null : colorFormats).build())
         .build());
     ShadowMediaCodec.addDecoder(name, new ShadowMediaCodec.CodecConfig(100_000, 100_000, (in, out) -> out.put(in)));
-  }
-
-  static String content(String name) {
-    return PlayerViewTest.class.getResource("/dash/" + name).toString().replace("file:/", "file:///");
-  }
-
-  static WritableNativeMap map(Object... keysAndValues) {
-    WritableNativeMap map = new WritableNativeMap();
-    for (int i = 0; i < keysAndValues.length; i += 2) {
-      map.put((String) keysAndValues[i], keysAndValues[i + 1]);
-    }
-    return map;
   }
 
   static WritableNativeMap src(String manifest, String licenceServer) {
