@@ -12,13 +12,11 @@ import com.mux.stats.sdk.core.model.CustomerData;
 public class MuxStatsSdkMedia3<P extends Player> {
   private final String environmentKey;
   private final CustomerData customerData;
-  private final P player;
   private boolean released;
 
   public MuxStatsSdkMedia3(Context context, String environmentKey, CustomerData customerData, P player, View playerView, ExoPlayerBinding binding) {
     this.environmentKey = environmentKey;
     this.customerData = customerData;
-    this.player = player;
   }
 
   public void setScreenSize(int width, int height) {}
