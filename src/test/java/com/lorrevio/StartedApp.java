@@ -9,7 +9,10 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.Display;
 
+import androidx.media3.exoplayer.offline.Download;
+import androidx.media3.exoplayer.offline.DownloadRequest;
 import androidx.media3.exoplayer.offline.DownloadService;
+import androidx.media3.exoplayer.offline.WritableDownloadIndex;
 
 import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.WritableNativeMap;
@@ -23,6 +26,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -72,6 +76,12 @@ public class StartedApp {
       map.put((String) keysAndValues[i], keysAndValues[i + 1]);
     }
     return map;
+  }
+
+  /** Records a completed download of this request in the app's download index. */
+  public void storeCompleted(DownloadRequest request) throws IOException {
+    ((WritableDownloadIndex) application.getDownloadIndex()).putDownload(new Download(request,
+        Download.STATE_COMPLETED, 0, 0, 0, Download.STOP_REASON_NONE, Download.FAILURE_REASON_NONE));
   }
 
   /** Payloads of the events of this name that reached the JS side, oldest first. */

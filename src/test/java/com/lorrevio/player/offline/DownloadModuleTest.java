@@ -17,7 +17,6 @@ import androidx.media3.common.StreamKey;
 import androidx.media3.exoplayer.offline.Download;
 import androidx.media3.exoplayer.offline.DownloadRequest;
 import androidx.media3.exoplayer.offline.DownloadService;
-import androidx.media3.exoplayer.offline.WritableDownloadIndex;
 import androidx.media3.exoplayer.scheduler.Requirements;
 
 import com.facebook.react.bridge.Promise;
@@ -251,9 +250,7 @@ public class DownloadModuleTest {
   }
 
   private void store(String slug, byte[] data) throws IOException {
-    ((WritableDownloadIndex) app.application.getDownloadIndex()).putDownload(new Download(
-        new DownloadRequest.Builder(slug, Uri.parse("http://localhost/" + slug)).setData(data).build(),
-        Download.STATE_COMPLETED, 0, 0, 0, Download.STOP_REASON_NONE, Download.FAILURE_REASON_NONE));
+    app.storeCompleted(new DownloadRequest.Builder(slug, Uri.parse("http://localhost/" + slug)).setData(data).build());
   }
 
   @Test

@@ -15,9 +15,7 @@ import android.view.ViewGroup;
 import androidx.media3.common.PlaybackException;
 import androidx.media3.common.Player;
 import androidx.media3.exoplayer.ExoPlayer;
-import androidx.media3.exoplayer.offline.Download;
 import androidx.media3.exoplayer.offline.DownloadRequest;
-import androidx.media3.exoplayer.offline.WritableDownloadIndex;
 import androidx.media3.ui.AspectRatioFrameLayout;
 
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -115,9 +113,7 @@ public class PlayerViewTest {
 
   @Test
   public void downloadsWithoutAKeyAndDevicesWithoutWidevineAreLoadErrors() throws Exception {
-    ((WritableDownloadIndex) app.application.getDownloadIndex()).putDownload(new Download(
-        new DownloadRequest.Builder("film", Uri.parse(content("widevine.mpd"))).build(),
-        Download.STATE_COMPLETED, 0, 0, 0, Download.STOP_REASON_NONE, Download.FAILURE_REASON_NONE));
+    app.storeCompleted(new DownloadRequest.Builder("film", Uri.parse(content("widevine.mpd"))).build());
     manager.updateProperties(view, map("src", src("widevine.mpd", "http://localhost/")));
     assertEquals("NoOfflineLicenceKeyIdException", event(PlayerEvent.onLoadError, null, null).get("errorId"));
 
