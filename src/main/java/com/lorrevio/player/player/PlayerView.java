@@ -81,12 +81,14 @@ public class PlayerView extends FrameLayout {
 
 
     /**
-     * Leaves immersive mode before stopping. muxPlayer is only assigned in prepare().
+     * Leaves immersive mode before stopping. muxPlayer exists only once prepare() has run.
      */
     protected void stopAndRelease() {
         setImmersiveMode(false);
         exoPlayer.stop();
-        muxPlayer.release();
+        if (muxPlayer != null) {
+            muxPlayer.release();
+        }
     }
 
     @Override

@@ -116,6 +116,7 @@ public class PlayerViewTest {
     app.storeCompleted(new DownloadRequest.Builder("film", Uri.parse(content("widevine.mpd"))).build());
     manager.updateProperties(view, map("src", src("widevine.mpd", "http://localhost/")));
     assertEquals("NoOfflineLicenceKeyIdException", event(PlayerEvent.onLoadError, null, null).get("errorId"));
+    manager.onDropViewInstance(view);
 
     new LicenceKeyIdStorage(app.application).store(Uri.parse(content("widevine.mpd")), "key-set".getBytes());
     manager.updateProperties(view, map("src", src("widevine.mpd", "http://localhost/"), "playing", true));

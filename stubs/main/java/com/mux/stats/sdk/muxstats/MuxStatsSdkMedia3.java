@@ -1,5 +1,5 @@
-// Stand-in for the Mux stats SDK's media3 monitor. It keeps what it is given and sends nothing
-// anywhere.
+// Stand-in for the Mux stats SDK's media3 monitor. It keeps its environment key and whether it
+// was released, and sends nothing anywhere.
 package com.mux.stats.sdk.muxstats;
 
 import android.content.Context;
@@ -11,12 +11,10 @@ import com.mux.stats.sdk.core.model.CustomerData;
 
 public class MuxStatsSdkMedia3<P extends Player> {
   private final String environmentKey;
-  private final CustomerData customerData;
   private boolean released;
 
   public MuxStatsSdkMedia3(Context context, String environmentKey, CustomerData customerData, P player, View playerView, ExoPlayerBinding binding) {
     this.environmentKey = environmentKey;
-    this.customerData = customerData;
   }
 
   public void setScreenSize(int width, int height) {}
@@ -25,10 +23,6 @@ public class MuxStatsSdkMedia3<P extends Player> {
 
   public String getEnvironmentKey() {
     return environmentKey;
-  }
-
-  public CustomerData getCustomerData() {
-    return customerData;
   }
 
   public boolean isReleased() {
