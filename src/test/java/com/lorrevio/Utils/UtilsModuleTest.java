@@ -51,7 +51,6 @@ public class UtilsModuleTest {
     UtilsModule utils = (UtilsModule) new StartedApp().reactContext.getNativeModule("Utils");
     ShadowDisplay display = shadowOf(ShadowDisplay.getDefaultDisplay());
 
-    display.setDisplayHdrCapabilities(Display.DEFAULT_DISPLAY, 500f, 500f, 0f);
     assertEquals("video/sdr", utils.getScreenCapabilitiesSync());
 
     display.setDisplayHdrCapabilities(Display.DEFAULT_DISPLAY, 500f, 500f, 0f, Display.HdrCapabilities.HDR_TYPE_HDR10);

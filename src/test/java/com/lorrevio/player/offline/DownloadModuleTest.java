@@ -140,8 +140,8 @@ public class DownloadModuleTest {
   @Test
   public void theServiceDownloadsARequestWithNotifications() throws Exception {
     try (ContentServer server = new ContentServer(0)) {
-      DownloadService.sendAddDownload(app.application, SFDownloadService.class, request("film", server.url("stream.mpd"), null), false);
-      DownloadService.sendAddDownload(app.application, SFDownloadService.class, request("gone", server.url("gone.mpd"), null), false);
+      add("film", server.url("stream.mpd"), null);
+      add("gone", server.url("gone.mpd"), null);
       ShadowNotificationManager notifications = shadowOf(app.application.getSystemService(NotificationManager.class));
       app.runUntil(() -> foreground() != null);
       assertEquals("Downloading", title(foreground()));

@@ -83,6 +83,10 @@ public class PlayerViewTest {
     return (ExoPlayer) exoPlayerView().getPlayer();
   }
 
+  private MuxStatsSdkMedia3<?> monitor() {
+    return ReflectionHelpers.getField(ReflectionHelpers.getField(view, "muxPlayer"), "player");
+  }
+
   @SuppressWarnings("unchecked")
   private Map<String, Object> event(String name, String key, Object value) throws InterruptedException {
     Object[] found = new Object[1];
@@ -142,8 +146,7 @@ public class PlayerViewTest {
     assertEquals(Collections.singletonList("sv"), view.tracks.getSelectorParameters().preferredTextLanguages);
     assertEquals("sv", player().getAudioFormat().language);
     assertEquals(AspectRatioFrameLayout.RESIZE_MODE_ZOOM, exoPlayerView().getResizeMode());
-    MuxStatsSdkMedia3<?> monitor = ReflectionHelpers.getField(ReflectionHelpers.getField(view, "muxPlayer"), "player");
-    assertEquals("mux-env", monitor.getEnvironmentKey());
+    assertEquals("mux-env", monitor().getEnvironmentKey());
     Map<String, Object> debug = event(PlayerEvent.onDebugDataChanged, null, null);
     assertEquals("video/avc", debug.get("videoMimeType"));
     assertEquals("sv", debug.get("Language"));
@@ -192,7 +195,6 @@ public class PlayerViewTest {
     manager.onDropViewInstance(view);
 
     assertEquals(Player.STATE_IDLE, player().getPlaybackState());
-    MuxStatsSdkMedia3<?> monitor = ReflectionHelpers.getField(ReflectionHelpers.getField(view, "muxPlayer"), "player");
-    assertTrue(monitor.isReleased());
+    assertTrue(monitor().isReleased());
   }
 }
