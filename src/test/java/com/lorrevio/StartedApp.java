@@ -7,7 +7,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.view.Display;
 
 import androidx.media3.exoplayer.offline.Download;
 import androidx.media3.exoplayer.offline.DownloadRequest;
@@ -21,7 +20,6 @@ import com.lorrevio.player.offline.SFDownloadService;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
@@ -37,11 +35,6 @@ import java.util.function.BooleanSupplier;
  * The app as Android starts it: MainActivity launched, MainApplication created from the manifest.
  */
 public class StartedApp {
-  {
-    // A device's display reports its HDR capabilities, if only that it has none.
-    shadowOf(ShadowDisplay.getDefaultDisplay()).setDisplayHdrCapabilities(Display.DEFAULT_DISPLAY, 500f, 500f, 0f);
-  }
-
   public final ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
   public final MainActivity activity = controller.get();
   public final MainApplication application = (MainApplication) activity.getApplication();

@@ -73,10 +73,11 @@ public class UtilsModule extends ReactContextBaseJavaModule {
     Display display = windowManager.getDefaultDisplay();
     Display.HdrCapabilities hdrCapabilities = null;
     int[] hdrTypes = new int[0];
-    // HDR capabilities need API 24. Older devices keep the empty array and fall through to SDR.
+    // HDR capabilities need API 24. Older devices, and displays that report no capabilities, keep
+    // the empty array and fall through to SDR.
     if (Build.VERSION.SDK_INT >= 24) {
       hdrCapabilities = display.getHdrCapabilities();
-      hdrTypes = hdrCapabilities.getSupportedHdrTypes();
+      hdrTypes = hdrCapabilities != null ? hdrCapabilities.getSupportedHdrTypes() : hdrTypes;
     }
 
     // Any supported HDR type at all gives "video/hdr". The specific types are not passed on.

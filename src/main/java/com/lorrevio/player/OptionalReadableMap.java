@@ -3,8 +3,8 @@ package com.lorrevio.player;
 import com.facebook.react.bridge.ReadableMap;
 
 /**
- * Tolerates a null map and absent keys. Strings and booleans come back null and ints come back 0,
- * so a stored 0 cannot be told apart from a missing key.
+ * Tolerates a null map and absent keys. Strings and booleans come back null and numbers come
+ * back 0, so a stored 0 cannot be told apart from a missing key.
  */
 public class OptionalReadableMap {
   private ReadableMap map;
@@ -28,6 +28,14 @@ public class OptionalReadableMap {
 
     // Boxed so that a missing key stays null instead of becoming false.
     return this.map.hasKey(key) ? this.map.getBoolean(key) : null;
+  }
+
+  public double getDouble(String key) {
+    if (this.map == null) {
+      return 0;
+    }
+
+    return this.map.hasKey(key) ? this.map.getDouble(key) : 0;
   }
 
   public int getInt(String key) {

@@ -122,9 +122,8 @@ public class Utils {
    */
   public static List<DownloadObject> getDownloads(Context context) {
     List<DownloadObject> downloadObjects = new ArrayList<>();
-    try {
-      DownloadCursor cursor = getDownloadManager(context).getDownloadIndex()
-          .getDownloads(Constants.allDownloadStates);
+    try (DownloadCursor cursor = getDownloadManager(context).getDownloadIndex()
+        .getDownloads(Constants.allDownloadStates)) {
       while (cursor.moveToNext()) {
         downloadObjects.add(new DownloadObject(cursor.getDownload()));
       }

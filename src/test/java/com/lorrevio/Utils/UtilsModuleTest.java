@@ -52,6 +52,8 @@ public class UtilsModuleTest {
     ShadowDisplay display = shadowOf(ShadowDisplay.getDefaultDisplay());
 
     assertEquals("video/sdr", utils.getScreenCapabilitiesSync());
+    display.setDisplayHdrCapabilities(Display.DEFAULT_DISPLAY, 500f, 500f, 0f);
+    assertEquals("video/sdr", utils.getScreenCapabilitiesSync());
 
     display.setDisplayHdrCapabilities(Display.DEFAULT_DISPLAY, 500f, 500f, 0f, Display.HdrCapabilities.HDR_TYPE_HDR10);
     assertEquals("video/hdr", utils.getScreenCapabilitiesSync());

@@ -58,9 +58,11 @@ public class DownloadModule extends ReactContextBaseJavaModule {
 
         // A missing or JSON-null bitrate stays null rather than becoming 0.
         downloadParams.bitrate = params.hasKey("bitrate") && !params.isNull("bitrate") ? params.getInt("bitrate") : null;
-        downloadParams.licenceUrl = playbackToken.getMap("widevine").getString("licenseServer");
-        downloadParams.jwt = playbackToken.getString("jwt");
-        downloadParams.licenceExpires = playbackToken.getString("expires");
+        // Without a playback token there is no manifest either, so the dash check below rejects.
+        @Nullable ReadableMap widevine = playbackToken != null ? playbackToken.getMap("widevine") : null;
+        downloadParams.licenceUrl = widevine != null ? widevine.getString("licenseServer") : null;
+        downloadParams.jwt = playbackToken != null ? playbackToken.getString("jwt") : null;
+        downloadParams.licenceExpires = playbackToken != null ? playbackToken.getString("expires") : null;
 
         // Each level of manifest.default.dash may be absent; a gap at any level that reaches this
         // point ends in the rejection below.

@@ -102,6 +102,7 @@ public class DownloadStarter {
                 // The slug is the request id, and the DownloadData bytes are kept with the
                 // download as request data.
                 final DownloadRequest downloadRequest = helper.getDownloadRequest(params.slug, downloadData.toByteArray());
+                helper.release();
 
                 // IOException and InterruptedException come from loading the manifest before the
                 // licence task starts. DRM failures arrive later through onFailure.
@@ -133,6 +134,7 @@ public class DownloadStarter {
 
             @Override
             public void onPrepareError(androidx.media3.exoplayer.offline.DownloadHelper helper, IOException e) {
+                helper.release();
                 licenceDownloader.cancelRequest();
                 StartDownloadException error = new StartDownloadException("PREPARE", e);
                 callback.onFailure(error);

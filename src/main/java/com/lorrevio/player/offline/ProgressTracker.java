@@ -22,7 +22,7 @@ public class ProgressTracker {
     }
 
     /**
-     * Each call starts another timer and replaces any earlier listener.
+     * Each call replaces any earlier listener and its timer.
      */
     public void addListener(Listener listener) {
         this.listener = listener;
@@ -37,6 +37,10 @@ public class ProgressTracker {
     }
 
     private void startProgressCheck() {
+        // Cancels any running timer first, so only one polls at a time.
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
@@ -58,8 +62,10 @@ public class ProgressTracker {
      */
     private void sendEventIfProgressChanged(String slug, float currentProgress) {
         @Nullable Float previousProgress = progresses.get(slug);
-        if (previousProgress != null && previousProgress != currentProgress) {
-            this.listener.progressUpdated(new Progress(currentProgress, slug));
+        // Read once, since removeListener may clear it while a poll runs.
+        @Nullable Listener listener = this.listener;
+        if (listener != null && previousProgress != null && previousProgress != currentProgress) {
+            listener.progressUpdated(new Progress(currentProgress, slug));
         }
     }
 

@@ -102,9 +102,13 @@ public class PlayerManager extends ViewGroupManager<PlayerView> {
 
     @ReactProp(defaultBoolean = false, name = "debug")
     public void debug(PlayerView view, boolean isDebug) {
+        // Each change of the prop ends the view's earlier timer.
+        if (view.debugTimer != null) {
+            view.debugTimer.cancel();
+        }
         if (isDebug) {
             // Send debug data every second
-            Timer timer = new Timer();
+            Timer timer = view.debugTimer = new Timer();
             TimerTask timerTask = new TimerTask() {
                 @Override
                 public void run() {
@@ -129,8 +133,8 @@ public class PlayerManager extends ViewGroupManager<PlayerView> {
         playerData.setEnvironmentKey(ok.getString("env_key"));
         playerData.setPlayerName(ok.getString("player_name"));
         playerData.setPlayerVersion(ok.getString("player_version"));
-        // The int value is widened to long. Larger values cannot arrive through getInt.
-        playerData.setPlayerInitTime((long) ok.getInt("player_init_time"));
+        // Read as a double, since an epoch time in milliseconds is beyond int.
+        playerData.setPlayerInitTime((long) ok.getDouble("player_init_time"));
         playerData.setViewerUserId(ok.getString("viewer_user_id"));
         playerData.setExperimentName(ok.getString("experiment_name"));
 

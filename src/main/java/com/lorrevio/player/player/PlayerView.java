@@ -33,6 +33,7 @@ import com.lorrevio.player.MediaSourceFactory;
 import com.lorrevio.player.Tracks;
 
 import java.io.IOException;
+import java.util.Timer;
 import java.util.UUID;
 
 /**
@@ -49,6 +50,8 @@ public class PlayerView extends FrameLayout {
     private final DefaultLoadControl loadControl;
     private MuxPlayer muxPlayer;
     private CustomerData customerData = new CustomerData();
+    /** Sends debug data while the debug prop is on; set by PlayerManager. */
+    Timer debugTimer;
 
     /**
      * Scheme id handed to MediaDrm for the HDCP check and the debug DRM info; a device without
@@ -89,6 +92,10 @@ public class PlayerView extends FrameLayout {
         if (muxPlayer != null) {
             muxPlayer.release();
         }
+        if (debugTimer != null) {
+            debugTimer.cancel();
+        }
+        exoPlayer.release();
     }
 
     @Override
@@ -241,9 +248,13 @@ public class PlayerView extends FrameLayout {
             if (mPlayerVideoDebugData != null && mPlayerAudioDebugData != null) {
                 Display display = getWindowManager().getDefaultDisplay();
                 int[] supportedHdrTypes = {};
-                // getHdrCapabilities needs API 24; older devices report an empty HDRSupport.
+                // getHdrCapabilities needs API 24; older devices, and displays that report no
+                // capabilities, report an empty HDRSupport.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    supportedHdrTypes = display.getHdrCapabilities().getSupportedHdrTypes();
+                    Display.HdrCapabilities hdrCapabilities = display.getHdrCapabilities();
+                    if (hdrCapabilities != null) {
+                        supportedHdrTypes = hdrCapabilities.getSupportedHdrTypes();
+                    }
                 }
 
                 String supportedHdrFormats = "";

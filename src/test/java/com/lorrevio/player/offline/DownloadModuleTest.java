@@ -87,6 +87,9 @@ public class DownloadModuleTest {
 
       assertEquals("DRM_SESSION", promise.code);
       assertEquals(Collections.singleton("the-jwt"), new HashSet<>(licenceServer.getTokens()));
+      // The download and licence helpers release their threads once the start has ended.
+      app.runUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(thread ->
+          thread.getName().equals("ExoPlayer:DownloadHelper") || thread.getName().equals("ExoPlayer:OfflineLicenseHelper")));
     }
   }
 
@@ -101,12 +104,15 @@ public class DownloadModuleTest {
     downloader.startDownload(params(null, content("stream.mpd"), "http://localhost/"), noSlug);
     TestPromise noDash = new TestPromise();
     downloader.startDownload(params("film", null, "http://localhost/"), noDash);
+    TestPromise noToken = new TestPromise();
+    downloader.startDownload(map("slug", "film"), noToken);
     TestPromise unreadable = new TestPromise();
     downloader.startDownload(params("film", content("missing.mpd"), "http://localhost/"), unreadable);
     app.runUntil(() -> unreadable.settled);
 
     assertEquals("INVALID_ARGUMENT", noSlug.code);
     assertEquals("INVALID_ARGUMENT", noDash.code);
+    assertEquals("INVALID_ARGUMENT", noToken.code);
     assertEquals("PREPARE", unreadable.code);
   }
 

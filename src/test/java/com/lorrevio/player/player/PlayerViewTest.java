@@ -2,6 +2,7 @@ package com.lorrevio.player.player;
 
 import static com.lorrevio.StartedApp.content;
 import static com.lorrevio.StartedApp.map;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -24,6 +25,7 @@ import com.facebook.react.bridge.WritableNativeMap;
 import com.facebook.react.uimanager.ThemedReactContext;
 import com.lorrevio.StartedApp;
 import com.lorrevio.player.offline.licence.LicenceKeyIdStorage;
+import com.mux.stats.sdk.core.model.CustomerData;
 import com.mux.stats.sdk.muxstats.MuxStatsSdkMedia3;
 
 import drm.LicenceServer;
@@ -47,15 +49,20 @@ public class PlayerViewTest {
   private final StartedApp app = new StartedApp();
   private final PlayerManager manager =
       (PlayerManager) app.application.getReactNativeHost().getReactInstanceManager().getViewManager("Player");
-  private final PlayerView view =
-      manager.createView(7, new ThemedReactContext((ReactApplicationContext) app.reactContext, app.activity));
+  private final PlayerView view = mount(7);
 
   /** The device's AVC and AAC decoders, which hand their input on as output. */
   public PlayerViewTest() {
     addDecoder("avc.decoder", MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 32, 32),
         MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible);
     addDecoder("aac.decoder", MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 8000, 1));
+  }
+
+  /** A Player view that React created with this tag and put in the root view. */
+  private PlayerView mount(int tag) {
+    PlayerView view = manager.createView(tag, new ThemedReactContext((ReactApplicationContext) app.reactContext, app.activity));
     ((ViewGroup) ((ViewGroup) app.activity.findViewById(android.R.id.content)).getChildAt(0)).addView(view);
+    return view;
   }
 
   private static void addDecoder(String name, MediaFormat format, int... colorFormats) {
@@ -122,13 +129,18 @@ public class PlayerViewTest {
     assertEquals("NoOfflineLicenceKeyIdException", event(PlayerEvent.onLoadError, null, null).get("errorId"));
     manager.onDropViewInstance(view);
 
-    new LicenceKeyIdStorage(app.application).store(Uri.parse(content("widevine.mpd")), "key-set".getBytes());
-    manager.updateProperties(view, map("src", src("widevine.mpd", "http://localhost/"), "playing", true));
+    // A key set id is stored as the CDM's bytes, which need not be text.
+    byte[] keySetId = {'k', (byte) 0xc3, (byte) 0x28, (byte) 0xff};
+    LicenceKeyIdStorage storage = new LicenceKeyIdStorage(app.application);
+    storage.store(Uri.parse(content("widevine.mpd")), keySetId);
+    assertArrayEquals(keySetId, storage.get(content("widevine.mpd")));
+    PlayerView next = mount(8);
+    manager.updateProperties(next, map("src", src("widevine.mpd", "http://localhost/"), "playing", true));
     event(PlayerEvent.onPlayBackError, null, null);
 
     ShadowMediaDrm.setWidevineSupported(false);
     try {
-      manager.updateProperties(view, map("src", src("widevine.mpd", "http://localhost/")));
+      manager.updateProperties(next, map("src", src("widevine.mpd", "http://localhost/")));
       event(PlayerEvent.onLoadError, "errorId", "DrmException");
     } finally {
       ShadowMediaDrm.setWidevineSupported(true);
@@ -139,7 +151,8 @@ public class PlayerViewTest {
   public void propsApplyPerBatch() throws Exception {
     manager.updateProperties(view, map("src", src("stream.mpd", null), "playing", false, "seek", 1000,
         "preferredAudioLanguage", "sv", "preferredSubtitleLanguage", "sv", "fullscreenMode",
-        AspectRatioFrameLayout.RESIZE_MODE_ZOOM, "muxData", map("env_key", "mux-env"), "debug", true));
+        AspectRatioFrameLayout.RESIZE_MODE_ZOOM, "muxData", map("env_key", "mux-env", "player_init_time", 1765000000000.0),
+        "debug", true));
     app.runUntil(() -> player().getPlaybackState() == Player.STATE_READY);
 
     assertEquals(1000, player().getCurrentPosition());
@@ -147,6 +160,8 @@ public class PlayerViewTest {
     assertEquals("sv", player().getAudioFormat().language);
     assertEquals(AspectRatioFrameLayout.RESIZE_MODE_ZOOM, exoPlayerView().getResizeMode());
     assertEquals("mux-env", monitor().getEnvironmentKey());
+    CustomerData customerData = ReflectionHelpers.getField(view, "customerData");
+    assertEquals(1765000000000L, customerData.getCustomerPlayerData().get("player_init_time"));
     Map<String, Object> debug = event(PlayerEvent.onDebugDataChanged, null, null);
     assertEquals("video/avc", debug.get("videoMimeType"));
     assertEquals("sv", debug.get("Language"));
@@ -195,6 +210,7 @@ public class PlayerViewTest {
     manager.onDropViewInstance(view);
 
     assertEquals(Player.STATE_IDLE, player().getPlaybackState());
+    assertTrue(player().isReleased());
     assertTrue(monitor().isReleased());
   }
 }

@@ -12,5 +12,7 @@ public interface ReadableMap {
 
   int getInt(String name);
 
+  double getDouble(String name);
+
   boolean getBoolean(String name);
 }

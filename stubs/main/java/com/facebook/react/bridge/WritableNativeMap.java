@@ -31,6 +31,11 @@ public class WritableNativeMap extends HashMap<String, Object> implements Writab
   }
 
   @Override
+  public double getDouble(String name) {
+    return ((Number) get(name)).doubleValue();
+  }
+
+  @Override
   public boolean getBoolean(String name) {
     return (Boolean) get(name);
   }

@@ -34,11 +34,19 @@ public class DownloadLicenceTask extends AsyncTask<Format, byte[], byte[]> {
 
     @Override
     protected void onPostExecute(byte[] keyIdOfflineLicense) {
-        // A null result always means failure, and error then holds the cause.
+        helper.release();
+        // A null result always means failure, and error then holds the cause (none when the task
+        // was cancelled before it ran).
         if (keyIdOfflineLicense == null) {
             callback.onFailure(error);
         } else {
             callback.onSuccess(keyIdOfflineLicense);
         }
+    }
+
+    // A cancelled task reports as a finished one does, so every request hears back.
+    @Override
+    protected void onCancelled(byte[] keyIdOfflineLicense) {
+        onPostExecute(keyIdOfflineLicense);
     }
 }

@@ -45,8 +45,8 @@ public class LicenceDownloader {
         // The licence is requested with the DRM init data of period 0.
         Format format = DashUtil.loadFormatWithDrmInitData(dataSource, manifest.getPeriod(0));
 
-        // cancel(false) lets a running fetch finish, but a cancelled AsyncTask skips
-        // onPostExecute, so its callback never fires.
+        // cancel(false) lets a running fetch finish and report; a cancelled task that has not run
+        // yet reports a failure.
         cancelRequest();
         task = new DownloadLicenceTask(offlineLicenseHelper, callback).execute(format);
     }

@@ -8,6 +8,8 @@ import androidx.annotation.Nullable;
 
 import com.lorrevio.player.Exceptions.NoOfflineLicenceKeyIdException;
 
+import java.nio.charset.StandardCharsets;
+
 /**
  * Offline licence key ids kept in private SharedPreferences, keyed by manifest URI string.
  */
@@ -20,8 +22,9 @@ public class LicenceKeyIdStorage {
 
     public void store(Uri manifestUri, byte[] keyId) {
         SharedPreferences.Editor editor = sharedPref.edit();
-        // get must receive the same string that manifestUri.toString() produced here.
-        editor.putString(manifestUri.toString(), new String(keyId));
+        // get must receive the same string that manifestUri.toString() produced here. ISO-8859-1
+        // maps each byte to one char and back, so key ids that are not text survive.
+        editor.putString(manifestUri.toString(), new String(keyId, StandardCharsets.ISO_8859_1));
         // apply writes to disk asynchronously; the in-memory value is visible at once.
         editor.apply();
     }
@@ -34,6 +37,6 @@ public class LicenceKeyIdStorage {
         if (keyId == null) {
             throw new NoOfflineLicenceKeyIdException();
         }
-        return keyId.getBytes();
+        return keyId.getBytes(StandardCharsets.ISO_8859_1);
     }
 }
