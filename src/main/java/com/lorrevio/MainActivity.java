@@ -13,6 +13,7 @@ import com.facebook.react.ReactRootView;
 import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.google.android.gms.cast.framework.CastContext;
+import com.lorrevio.player.player.PictureInPictureEvent;
 
 import expo.modules.ReactActivityDelegateWrapper;
 
@@ -88,6 +89,6 @@ public class MainActivity extends ReactActivity {
       return;
     }
 
-    reactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit(isInPictureInPictureMode ? "PictureInPicture/Start" : "PictureInPicture/Stop", null);
+    reactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit(isInPictureInPictureMode ? PictureInPictureEvent.START : PictureInPictureEvent.STOP, null);
   }
 }

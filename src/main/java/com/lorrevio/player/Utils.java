@@ -25,6 +25,7 @@ import com.facebook.react.bridge.WritableArray;
 import com.lorrevio.MainApplication;
 import com.lorrevio.player.Exceptions.ReadDownloadsException;
 import com.lorrevio.player.offline.DownloadData;
+import com.lorrevio.player.offline.DownloadState;
 
 import io.sentry.Sentry;
 
@@ -241,18 +242,18 @@ public class Utils {
   public static String toDownloadState(int state) {
     switch (state) {
       case Download.STATE_COMPLETED:
-        return "DOWNLOADED";
+        return DownloadState.DOWNLOADED;
       case Download.STATE_DOWNLOADING:
-        return "DOWNLOADING";
+        return DownloadState.DOWNLOADING;
       case Download.STATE_STOPPED:
       case Download.STATE_RESTARTING:
-        return "PAUSED";
+        return DownloadState.PAUSED;
       case Download.STATE_FAILED:
-        return "FAILED";
+        return DownloadState.FAILED;
       case Download.STATE_REMOVING:
-        return "REMOVING";
+        return DownloadState.REMOVING;
       case Download.STATE_QUEUED:
-        return "QUEUED";
+        return DownloadState.QUEUED;
       default:
         return null;
     }

@@ -62,8 +62,8 @@ public class DownloadManager {
       // Already stopped means no change event will follow, so state is emitted directly.
       emitState();
     }
-    // Any non-zero stop reason stops a download; this uses 1.
-    DownloadService.sendSetStopReason(context, SFDownloadService.class, slug, /* stopReason= */ 1, /* foreground= */ false);
+    // Any non-zero stop reason stops a download.
+    DownloadService.sendSetStopReason(context, SFDownloadService.class, slug, StopReasons.STOP, /* foreground= */ false);
   }
 
   public void resumeDownload(String slug) {

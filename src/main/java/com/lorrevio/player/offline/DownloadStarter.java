@@ -116,17 +116,17 @@ public class DownloadStarter {
 
                         @Override
                         public void onFailure(DrmSession.DrmSessionException exception) {
-                            StartDownloadException error = new StartDownloadException("DRM_SESSION", exception);
+                            StartDownloadException error = new StartDownloadException(StartDownloadException.TYPE_DRM_SESSION, exception);
                             callback.onFailure(error);
                         }
                     });
                 } catch (IOException e) {
                     licenceDownloader.cancelRequest();
-                    StartDownloadException error = new StartDownloadException("DRM_LOAD", e);
+                    StartDownloadException error = new StartDownloadException(StartDownloadException.TYPE_DRM_LOAD, e);
                     callback.onFailure(error);
                 } catch (InterruptedException e) {
                     licenceDownloader.cancelRequest();
-                    StartDownloadException error = new StartDownloadException("INTERRUPTED", e);
+                    StartDownloadException error = new StartDownloadException(StartDownloadException.TYPE_INTERRUPTED, e);
                     callback.onFailure(error);
                 }
             }
@@ -136,7 +136,7 @@ public class DownloadStarter {
             public void onPrepareError(androidx.media3.exoplayer.offline.DownloadHelper helper, IOException e) {
                 helper.release();
                 licenceDownloader.cancelRequest();
-                StartDownloadException error = new StartDownloadException("PREPARE", e);
+                StartDownloadException error = new StartDownloadException(StartDownloadException.TYPE_PREPARE, e);
                 callback.onFailure(error);
             }
 

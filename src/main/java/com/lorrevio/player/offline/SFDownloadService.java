@@ -19,9 +19,9 @@ public class SFDownloadService extends DownloadService {
     private static final int JOB_ID = 1;
 
     public SFDownloadService() {
-        // Uses the notification id shared with DownloadHelper, refreshed every 1000 ms on channel
-        // "download_channel" named by app_name. The final 0 gives the channel no description.
-        super(DownloadHelper.DOWNLOAD_NOTIFICATION_ID, 1000, "download_channel", R.string.app_name, 0);
+        // Uses the notification id and channel shared with DownloadHelper, the channel named by
+        // app_name. The final 0 gives the channel no description.
+        super(DownloadHelper.DOWNLOAD_NOTIFICATION_ID, DEFAULT_FOREGROUND_NOTIFICATION_UPDATE_INTERVAL, DownloadHelper.DOWNLOAD_NOTIFICATION_CHANNEL_ID, R.string.app_name, 0);
     }
 
     @Override

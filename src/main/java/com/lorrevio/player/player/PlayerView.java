@@ -34,7 +34,6 @@ import com.lorrevio.player.Tracks;
 
 import java.io.IOException;
 import java.util.Timer;
-import java.util.UUID;
 
 /**
  * React Native view that owns one ExoPlayer, its inner media3 PlayerView and the Mux monitor, and
@@ -52,12 +51,6 @@ public class PlayerView extends FrameLayout {
     private CustomerData customerData = new CustomerData();
     /** Sends debug data while the debug prop is on; set by PlayerManager. */
     Timer debugTimer;
-
-    /**
-     * Scheme id handed to MediaDrm for the HDCP check and the debug DRM info; a device without
-     * this scheme throws UnsupportedSchemeException.
-     */
-    private static final UUID WIDEVINE_UUID = new UUID(-1301668207276963122L, -6645017420763422227L);
 
     public PlayerView(ReactContext context) {
         super(context);
@@ -147,7 +140,7 @@ public class PlayerView extends FrameLayout {
         // HDCP levels are not checked up to API 28
         if (Build.VERSION.SDK_INT <= 28) return true;
 
-        try (MediaDrm mediaDrm = new MediaDrm(WIDEVINE_UUID)) {
+        try (MediaDrm mediaDrm = new MediaDrm(C.WIDEVINE_UUID)) {
             String connectedHdcpLevel = mediaDrm.getPropertyString("hdcpLevel");
             String maxHdcpLevel = mediaDrm.getPropertyString("maxHdcpLevel");
 
@@ -224,19 +217,19 @@ public class PlayerView extends FrameLayout {
 
     public void sendPlayerStateUpdated() {
         // Posted, so the snapshot is taken on the UI thread after the current callback returns.
-        post(() -> pushEvent("onPlayerStateChanged", PlayerState.toWritableMap(exoPlayer, tracks)));
+        post(() -> pushEvent(PlayerEvent.onPlayerStateChanged, PlayerState.toWritableMap(exoPlayer, tracks)));
     }
 
 
     public void sendPlayBackStateChanged() {
-        post(() -> pushEvent("onPlayBackStateChanged", PlayerState.toWritableMap(exoPlayer, tracks)));
+        post(() -> pushEvent(PlayerEvent.onPlayBackStateChanged, PlayerState.toWritableMap(exoPlayer, tracks)));
     }
 
     public void sendOnPlayBackError(int errorId, String errorText) {
         WritableMap event = Arguments.createMap();
         event.putInt("errorId", errorId);
         event.putString("errorText", errorText);
-        pushEvent("onPlayBackError", event);
+        pushEvent(PlayerEvent.onPlayBackError, event);
     }
 
     public void sendOnDebugDataChanged() {
@@ -259,21 +252,20 @@ public class PlayerView extends FrameLayout {
 
                 String supportedHdrFormats = "";
 
-                // Values 1 to 4 are the platform's Display.HdrCapabilities HDR_TYPE constants.
                 // Every name keeps its trailing ", ", including the last; unknown types are
                 // skipped.
                 for (int formatIndex : supportedHdrTypes) {
                     switch (formatIndex) {
-                        case 1:
+                        case Display.HdrCapabilities.HDR_TYPE_DOLBY_VISION:
                             supportedHdrFormats += "Dolby Vision, ";
                             break;
-                        case 2:
+                        case Display.HdrCapabilities.HDR_TYPE_HDR10:
                             supportedHdrFormats += "HDR10, ";
                             break;
-                        case 3:
+                        case Display.HdrCapabilities.HDR_TYPE_HLG:
                             supportedHdrFormats += "HLG, ";
                             break;
-                        case 4:
+                        case Display.HdrCapabilities.HDR_TYPE_HDR10_PLUS:
                             supportedHdrFormats += "HDR10+, ";
                             break;
                     }
@@ -307,7 +299,7 @@ public class PlayerView extends FrameLayout {
                 event.putMap("DRMInfo", getDrmInfo());
 
 
-                pushEvent("onDebugDataChanged", event);
+                pushEvent(PlayerEvent.onDebugDataChanged, event);
             }
 
         });
@@ -317,11 +309,11 @@ public class PlayerView extends FrameLayout {
         WritableMap event = Arguments.createMap();
         event.putString("errorId", errorId);
         event.putString("errorText", errorText);
-        pushEvent("onLoadError", event);
+        pushEvent(PlayerEvent.onLoadError, event);
     }
 
     public void sendOnMediaChunkLoadCompleted() {
-        pushEvent("onMediaChunkLoadCompleted", PlayerState.toWritableMap(exoPlayer, tracks));
+        pushEvent(PlayerEvent.onMediaChunkLoadCompleted, PlayerState.toWritableMap(exoPlayer, tracks));
     }
 
     public void sendOnTracksChanged(androidx.media3.common.Tracks tracks) {
@@ -346,7 +338,7 @@ public class PlayerView extends FrameLayout {
             }
         }
 
-        pushEvent("onTracksChanged", event);
+        pushEvent(PlayerEvent.onTracksChanged, event);
     }
 
 
@@ -359,7 +351,7 @@ public class PlayerView extends FrameLayout {
      */
     private WritableMap getDrmInfo() {
         try {
-            MediaDrm mediaDrm = new MediaDrm(WIDEVINE_UUID);
+            MediaDrm mediaDrm = new MediaDrm(C.WIDEVINE_UUID);
 
             WritableMap drmInfo = Arguments.createMap();
             drmInfo.putString("Vendor", mediaDrm.getPropertyString("vendor"));

@@ -6,6 +6,7 @@ import android.net.Uri;
 
 import androidx.annotation.Nullable;
 
+import com.lorrevio.player.Constants;
 import com.lorrevio.player.Exceptions.NoOfflineLicenceKeyIdException;
 
 import java.nio.charset.StandardCharsets;
@@ -17,7 +18,7 @@ public class LicenceKeyIdStorage {
     private final SharedPreferences sharedPref;
 
     public LicenceKeyIdStorage(Context context) {
-        this.sharedPref = context.getSharedPreferences("LICENCE_KEY_STORAGE", Context.MODE_PRIVATE);
+        this.sharedPref = context.getSharedPreferences(Constants.LICENCE_KEY_STORAGE_FILE, Context.MODE_PRIVATE);
     }
 
     public void store(Uri manifestUri, byte[] keyId) {
