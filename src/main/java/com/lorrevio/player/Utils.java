@@ -227,10 +227,10 @@ public class Utils {
     return null;
   }
 
-  public static ReadableArray toReadableArray(ArrayList<String> langaugeCodes) {
+  public static ReadableArray toReadableArray(ArrayList<String> languageCodes) {
     WritableArray array = Arguments.createArray();
 
-    for (String lang : langaugeCodes) {
+    for (String lang : languageCodes) {
       array.pushString(lang);
     }
     return array;

@@ -123,56 +123,56 @@ public class PlayerManager extends ViewGroupManager<PlayerView> {
     @ReactProp(name = "muxData")
     public void setMuxData(PlayerView view, ReadableMap data) {
         CustomerPlayerData playerData = new CustomerPlayerData();
-        OptionalReadableMap ok = new OptionalReadableMap(data);
+        OptionalReadableMap muxData = new OptionalReadableMap(data);
 
         CustomerVideoData videoData = new CustomerVideoData();
         CustomData customData = new CustomData();
         CustomerViewData viewData = new CustomerViewData();
 
         // customerData --> customerPlayerData
-        playerData.setEnvironmentKey(ok.getString("env_key"));
-        playerData.setPlayerName(ok.getString("player_name"));
-        playerData.setPlayerVersion(ok.getString("player_version"));
+        playerData.setEnvironmentKey(muxData.getString("env_key"));
+        playerData.setPlayerName(muxData.getString("player_name"));
+        playerData.setPlayerVersion(muxData.getString("player_version"));
         // Read as a double, since an epoch time in milliseconds is beyond int.
-        playerData.setPlayerInitTime((long) ok.getDouble("player_init_time"));
-        playerData.setViewerUserId(ok.getString("viewer_user_id"));
-        playerData.setExperimentName(ok.getString("experiment_name"));
+        playerData.setPlayerInitTime((long) muxData.getDouble("player_init_time"));
+        playerData.setViewerUserId(muxData.getString("viewer_user_id"));
+        playerData.setExperimentName(muxData.getString("experiment_name"));
 
         // muxCustomData --> customerVideoData
-        videoData.setVideoId(ok.getString("video_id"));
-        videoData.setVideoStreamType(ok.getString("video_type"));
-        videoData.setVideoTitle(ok.getString("video_title"));
-        videoData.setVideoSeries(ok.getString("video_series"));
-        videoData.setVideoContentType(ok.getString("video_content_type"));
-        videoData.setVideoDuration((long) ok.getInt("video_duration"));
-        videoData.setVideoStreamType(ok.getString("video_stream_type"));
-        videoData.setVideoCdn(ok.getString("video_cdn"));
-        videoData.setVideoIsLive(ok.getBoolean("video_is_live"));
-        videoData.setVideoEncodingVariant(ok.getString("video_encoding_variant"));
-        videoData.setVideoLanguageCode(ok.getString("video_language_code"));
-        videoData.setVideoProducer(ok.getString("video_producer"));
-        videoData.setVideoVariantName(ok.getString("video_variant_name"));
-        videoData.setVideoVariantId(ok.getString("video_variant_id"));
+        videoData.setVideoId(muxData.getString("video_id"));
+        videoData.setVideoStreamType(muxData.getString("video_type"));
+        videoData.setVideoTitle(muxData.getString("video_title"));
+        videoData.setVideoSeries(muxData.getString("video_series"));
+        videoData.setVideoContentType(muxData.getString("video_content_type"));
+        videoData.setVideoDuration((long) muxData.getInt("video_duration"));
+        videoData.setVideoStreamType(muxData.getString("video_stream_type"));
+        videoData.setVideoCdn(muxData.getString("video_cdn"));
+        videoData.setVideoIsLive(muxData.getBoolean("video_is_live"));
+        videoData.setVideoEncodingVariant(muxData.getString("video_encoding_variant"));
+        videoData.setVideoLanguageCode(muxData.getString("video_language_code"));
+        videoData.setVideoProducer(muxData.getString("video_producer"));
+        videoData.setVideoVariantName(muxData.getString("video_variant_name"));
+        videoData.setVideoVariantId(muxData.getString("video_variant_id"));
 
         // The comparison is exact and case-sensitive. Only "Trailer" gets "none"; any other value,
         // including null, gets "widevine".
-        if (Objects.equals(ok.getString("video_stream_type"), "Trailer")) {
+        if (Objects.equals(muxData.getString("video_stream_type"), "Trailer")) {
             viewData.setViewDrmType("none");
         } else {
             viewData.setViewDrmType("widevine");
         }
 
         // customData
-        customData.setCustomData1(ok.getString("custom_1"));
-        customData.setCustomData2(ok.getString("custom_2"));
-        customData.setCustomData3(ok.getString("custom_3"));
-        customData.setCustomData4(ok.getString("custom_4"));
-        customData.setCustomData5(ok.getString("custom_5"));
-        customData.setCustomData6(ok.getString("custom_6"));
-        customData.setCustomData7(ok.getString("custom_7"));
-        customData.setCustomData8(ok.getString("custom_8"));
-        customData.setCustomData9(ok.getString("custom_9"));
-        customData.setCustomData10(ok.getString("custom_10"));
+        customData.setCustomData1(muxData.getString("custom_1"));
+        customData.setCustomData2(muxData.getString("custom_2"));
+        customData.setCustomData3(muxData.getString("custom_3"));
+        customData.setCustomData4(muxData.getString("custom_4"));
+        customData.setCustomData5(muxData.getString("custom_5"));
+        customData.setCustomData6(muxData.getString("custom_6"));
+        customData.setCustomData7(muxData.getString("custom_7"));
+        customData.setCustomData8(muxData.getString("custom_8"));
+        customData.setCustomData9(muxData.getString("custom_9"));
+        customData.setCustomData10(muxData.getString("custom_10"));
 
         CustomerData customerData = new CustomerData(playerData, videoData, viewData);
         // Custom data is attached after construction, because the constructor takes only player,

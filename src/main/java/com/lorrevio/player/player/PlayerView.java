@@ -118,9 +118,9 @@ public class PlayerView extends FrameLayout {
      * On failure videoSource keeps its previous value and JS gets an onLoadError named after the
      * exception class.
      */
-    public void setSrc(String url, String licenceKeyId, String licenceUrl, String token) {
+    public void setSrc(String slug, String manifestUrl, String licenceUrl, String jwt) {
         try {
-            MediaSourceFactory mediaSourceFactory = new MediaSourceFactory(url, licenceUrl, token, licenceKeyId, context);
+            MediaSourceFactory mediaSourceFactory = new MediaSourceFactory(slug, licenceUrl, jwt, manifestUrl, context);
             videoSource = mediaSourceFactory.get();
 
         } catch (NoOfflineLicenceKeyIdException e) {
@@ -234,11 +234,11 @@ public class PlayerView extends FrameLayout {
 
     public void sendOnDebugDataChanged() {
         post(() -> {
-            Format mPlayerVideoDebugData = getPlayerVideoDebugData();
-            Format mPlayerAudioDebugData = getPlayerAudioDebugData();
+            Format videoFormat = getPlayerVideoDebugData();
+            Format audioFormat = getPlayerAudioDebugData();
 
             // Nothing is sent until both a video and an audio format are known.
-            if (mPlayerVideoDebugData != null && mPlayerAudioDebugData != null) {
+            if (videoFormat != null && audioFormat != null) {
                 Display display = getWindowManager().getDefaultDisplay();
                 int[] supportedHdrTypes = {};
                 // getHdrCapabilities needs API 24; older devices, and displays that report no
@@ -254,8 +254,8 @@ public class PlayerView extends FrameLayout {
 
                 // Every name keeps its trailing ", ", including the last; unknown types are
                 // skipped.
-                for (int formatIndex : supportedHdrTypes) {
-                    switch (formatIndex) {
+                for (int hdrType : supportedHdrTypes) {
+                    switch (hdrType) {
                         case Display.HdrCapabilities.HDR_TYPE_DOLBY_VISION:
                             supportedHdrFormats += "Dolby Vision, ";
                             break;
@@ -273,25 +273,25 @@ public class PlayerView extends FrameLayout {
 
                 WritableMap event = Arguments.createMap();
 
-                event.putString("VideoId", mPlayerVideoDebugData.id);
-                event.putString("ContainerMimeType", mPlayerVideoDebugData.containerMimeType);
-                event.putString("videoMimeType", mPlayerVideoDebugData.sampleMimeType);
-                event.putString("VideoCodecs", mPlayerVideoDebugData.codecs);
-                event.putInt("Height", mPlayerVideoDebugData.height);
-                event.putInt("Width", mPlayerVideoDebugData.width);
-                event.putInt("VideoBitrate", mPlayerVideoDebugData.bitrate);
-                event.putInt("AverageVideoBitrate", mPlayerVideoDebugData.averageBitrate);
-                event.putInt("PeakVideoBitrate", mPlayerVideoDebugData.peakBitrate);
-                event.putInt("EncoderDelay", mPlayerVideoDebugData.encoderDelay);
-                event.putDouble("FrameRate", mPlayerVideoDebugData.frameRate);
+                event.putString("VideoId", videoFormat.id);
+                event.putString("ContainerMimeType", videoFormat.containerMimeType);
+                event.putString("videoMimeType", videoFormat.sampleMimeType);
+                event.putString("VideoCodecs", videoFormat.codecs);
+                event.putInt("Height", videoFormat.height);
+                event.putInt("Width", videoFormat.width);
+                event.putInt("VideoBitrate", videoFormat.bitrate);
+                event.putInt("AverageVideoBitrate", videoFormat.averageBitrate);
+                event.putInt("PeakVideoBitrate", videoFormat.peakBitrate);
+                event.putInt("EncoderDelay", videoFormat.encoderDelay);
+                event.putDouble("FrameRate", videoFormat.frameRate);
 
-                event.putString("AudioId", mPlayerAudioDebugData.id);
-                event.putString("Language", mPlayerAudioDebugData.language);
-                event.putString("AudioCodecs", mPlayerAudioDebugData.codecs);
-                event.putInt("AudioBitrate", mPlayerAudioDebugData.bitrate);
-                event.putInt("AverageAudioBitrate", mPlayerAudioDebugData.averageBitrate);
-                event.putInt("PeakAudioBitrate", mPlayerAudioDebugData.peakBitrate);
-                event.putInt("AudioChannelCount", mPlayerAudioDebugData.channelCount);
+                event.putString("AudioId", audioFormat.id);
+                event.putString("Language", audioFormat.language);
+                event.putString("AudioCodecs", audioFormat.codecs);
+                event.putInt("AudioBitrate", audioFormat.bitrate);
+                event.putInt("AverageAudioBitrate", audioFormat.averageBitrate);
+                event.putInt("PeakAudioBitrate", audioFormat.peakBitrate);
+                event.putInt("AudioChannelCount", audioFormat.channelCount);
 
                 event.putString("HDRSupport", supportedHdrFormats);
 
@@ -438,9 +438,9 @@ public class PlayerView extends FrameLayout {
         Typeface customFontBold = Typeface.createFromAsset(getContext().getAssets(),
                 "fonts/Roboto-Medium.ttf");
 
-        CaptionStyleCompat customStyle200 = null;
+        CaptionStyleCompat captionStyle = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            customStyle200 = new CaptionStyleCompat(
+            captionStyle = new CaptionStyleCompat(
                     Color.WHITE,
                     backgroundColor,
                     Color.TRANSPARENT,
@@ -452,7 +452,7 @@ public class PlayerView extends FrameLayout {
 
         // Below API 26 the subtitle view keeps its default style.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            exoPlayerView.getSubtitleView().setStyle(customStyle200);
+            exoPlayerView.getSubtitleView().setStyle(captionStyle);
         }
     }
 
@@ -460,11 +460,11 @@ public class PlayerView extends FrameLayout {
         // The no-argument enterPictureInPictureMode needs API 24; below that, or with no current
         // activity, nothing happens.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            Activity context = this.context.getCurrentActivity();
-            if (context == null) {
+            Activity activity = context.getCurrentActivity();
+            if (activity == null) {
                 return;
             }
-            context.enterPictureInPictureMode();
+            activity.enterPictureInPictureMode();
         }
     }
 
