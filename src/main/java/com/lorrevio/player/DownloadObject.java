@@ -18,7 +18,7 @@ public class DownloadObject {
   public DownloadObject(Download download) {
     this.download = download;
     // The percentage runs 0–100 and is scaled to a 0–1 fraction, so 42.5 becomes 0.425.
-    this.progress = (float) download.getPercentDownloaded() / 100;
+    this.progress = download.getPercentDownloaded() / 100;
     this.state = download.state;
     this.slug = download.request.id;
   }

@@ -193,7 +193,7 @@ public class PlayerView extends FrameLayout {
 
         exoPlayer.addAnalyticsListener(new VideoAnalyticsListener(this));
 
-        exoPlayer.addListener(new PlayerListener((this)));
+        exoPlayer.addListener(new PlayerListener(this));
 
         setSubtitleStyle();
 
@@ -376,8 +376,7 @@ public class PlayerView extends FrameLayout {
     }
 
     private void pushEvent(String eventName, WritableMap event) {
-        ReactContext reactContext = (ReactContext) getContext();
-        reactContext
+        context
                 .getJSModule(RCTEventEmitter.class)
                 .receiveEvent(getId(), eventName, event);
     }
@@ -415,12 +414,8 @@ public class PlayerView extends FrameLayout {
 
     public void setAspectRatioMode(int ratioMode) {
 
-        int playerExoResizeMode;
-
         // Passed through unchanged, so JS must send one of the media3 RESIZE_MODE values.
-        playerExoResizeMode = ratioMode;
-
-        exoPlayerView.setResizeMode(playerExoResizeMode);
+        exoPlayerView.setResizeMode(ratioMode);
 
         // A resize change needs a fresh layout to show.
         updateUi();

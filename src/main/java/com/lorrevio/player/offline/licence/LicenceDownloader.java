@@ -36,7 +36,6 @@ public class LicenceDownloader {
      * The manifest and format loads block the calling thread and throw before any task is started.
      */
     public void downloadLicense(Uri dashManifestUri, String licenseServerUrl, String jwt, Callback callback) throws IOException, InterruptedException {
-        Utils.createMediaDrmCallback(licenseServerUrl, jwt, context);
         DefaultDrmSessionManager drmSessionManager = Utils.createDrmSessionManager(licenseServerUrl, jwt, context);
         DownloadDrmSessionEventListener eventListener = new DownloadDrmSessionEventListener();
         OfflineLicenseHelper offlineLicenseHelper = new OfflineLicenseHelper(drmSessionManager, eventListener);
